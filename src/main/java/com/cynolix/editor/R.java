@@ -1,0 +1,7 @@
+package com.cynolix.editor;
+
+public final class R {
+
+	private R() {}
+
+}

@@ -1,0 +1,5 @@
+package com.cynolix.editor.listeners;
+
+public interface OnInitializedListeners {
+    void onInitialized();
+}

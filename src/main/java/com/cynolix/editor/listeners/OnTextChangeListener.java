@@ -1,0 +1,5 @@
+package com.cynolix.editor.listeners;
+
+public interface OnTextChangeListener {
+    void onTextChanged(String text);
+}

@@ -1,0 +1,7 @@
+package com.study.m.html.utils;
+
+/**
+ * Empty class with no members.
+ */
+public final class ZipMaker$$ExternalSyntheticApiModelOutline0 {
+}
