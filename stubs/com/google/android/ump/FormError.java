@@ -1,0 +1,15 @@
+// Stand-in for Google's User Messaging Platform: an error of the consent form.
+package com.google.android.ump;
+
+public class FormError {
+
+    private final String message;
+
+    public FormError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
