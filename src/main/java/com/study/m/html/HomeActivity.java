@@ -152,7 +152,9 @@ public class HomeActivity extends AppCompatActivity {
         if (isMobileAdsInitializeCalled.getAndSet(true)) {
             return;
         }
-        MobileAds.initialize(this);
+        MobileAds.initialize(this, initializationStatus -> {
+            if (!billingHelper.isUserSubscribed()) loadInterstitialAd();
+        });
     }
 
     private void initialize() {
