@@ -1150,7 +1150,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
     private void deleteFile(File _file) {
         // An open file cannot be deleted or renamed from here. The check covers files only, so
         // folders pass it.
-        if (_file.isFile() && viewPagerList.contains(_file)) {
+        if (_file.isFile() && tabFileList.contains(_file)) {
             Toast.makeText(this, "Please close the file before delete", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1182,7 +1182,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
 
     //Rename file and refresh drawer to update the layout so that user can see the renamed file
     private void renameFile(File _file) {
-        if (_file.isFile() && viewPagerList.contains(_file)) {
+        if (_file.isFile() && tabFileList.contains(_file)) {
             Toast.makeText(this, "Please close the file before rename", Toast.LENGTH_SHORT).show();
             return;
         }
