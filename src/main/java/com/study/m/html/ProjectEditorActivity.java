@@ -976,7 +976,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
                                 // A new ".html" file is filled with the default template. Any
                                 // other name creates an empty file.
                                 if (nameInput.getText().toString().endsWith(".html")) {
-                                    FileUtil.writeFile(newFile.getPath(), Info.DEFAULT_HTML_CODE);
+                                    FileUtil.writeFile(newFile.getPath(), DefaultSettings.getDefaultHtmlCode(ProjectEditorActivity.this));
                                 } else {
                                     newFile.createNewFile();
                                 }

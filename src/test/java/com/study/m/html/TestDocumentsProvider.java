@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Test helper: answers document and tree URIs over local folders, as a file manager's documents
@@ -24,6 +26,9 @@ import java.io.IOException;
 public class TestDocumentsProvider extends ContentProvider {
 
     static final String AUTHORITY = "com.study.m.html.test.documents";
+
+    /** Display names that differ from the file's name, by path (a picked file may name itself anything). */
+    static final Map<String, String> displayNames = new HashMap<>();
 
     private static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
             Document.COLUMN_MIME_TYPE, Document.COLUMN_FLAGS, Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED};
@@ -94,7 +99,7 @@ public class TestDocumentsProvider extends ContentProvider {
     private static void addRow(MatrixCursor cursor, File file) {
         MatrixCursor.RowBuilder row = cursor.newRow();
         row.add(Document.COLUMN_DOCUMENT_ID, file.getPath());
-        row.add(Document.COLUMN_DISPLAY_NAME, file.getName());
+        row.add(Document.COLUMN_DISPLAY_NAME, displayNames.getOrDefault(file.getPath(), file.getName()));
         row.add(Document.COLUMN_MIME_TYPE, type(file));
         row.add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE
                 | (file.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : 0));
