@@ -131,7 +131,7 @@ public class DocumentFileUtil {
             // only if it is an IOException.
             DocumentFile[] files = documentFile.listFiles();
                 for (DocumentFile subDocumentFile : files) {
-                    zip(zipOutputStream, subDocumentFile, zipEntry.getName(), context);
+                    zip(zipOutputStream, subDocumentFile, name.substring(0, name.length() - 1), context);
                 }
         }
     }
