@@ -61,11 +61,11 @@ public class BillingClient {
         listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases);
     }
 
-    /** Describes each product asked for; prices and offers come only from a real store. */
+    /** One description for each product asked for. */
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         List<ProductDetails> details = new ArrayList<>();
-        for (QueryProductDetailsParams.Product product : params.getProductList()) {
-            details.add(new ProductDetails(product.getProductId(), product.getProductType()));
+        for (int i = 0; i < params.productList.size(); i++) {
+            details.add(new ProductDetails());
         }
         listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
     }

@@ -1,13 +1,6 @@
-// Stand-in for Google Play Billing: what the store tells of a product.
+// Stand-in for Google Play Billing: what the store tells of a product (prices and offers come
+// only from a real store).
 package com.android.billingclient.api;
 
 public class ProductDetails {
-
-    private final String productId;
-    private final String productType;
-
-    ProductDetails(String productId, String productType) {
-        this.productId = productId;
-        this.productType = productType;
-    }
 }

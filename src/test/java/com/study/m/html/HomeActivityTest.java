@@ -281,11 +281,16 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void menuOpensSettingsAndBackTwiceExits() {
+    public void menuOpensSettingsAndPolicyStoreIsComingAndBackTwiceExits() {
         start();
         home.findViewById(R.id.popupButton).performClick();
         clickMenuItem(latestPopupMenu(), "Settings");
         assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.popupButton).performClick();
+        clickMenuItem(latestPopupMenu(), "Privacy Policy");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+        home.findViewById(R.id.storeButton).performClick();
+        assertEquals("Coming soon..", ShadowToast.getTextOfLatestToast());
 
         home.onBackPressed();
         waitFor(() -> "Press again to exit".equals(ShadowToast.getTextOfLatestToast()));

@@ -133,6 +133,16 @@ public class ProjectEditorActivityTest {
         return null;
     }
 
+    /** Picks the drawer menu's item and enters the name its dialog asks for. */
+    private void drawerMenu(String item, String name) {
+        activity.findViewById(R.id.navMenuPopup).performClick();
+        clickMenuItem(latestPopupMenu(), item);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialogInput(dialog).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     private static EditText dialogInput(AlertDialog dialog) {
         return (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
     }
@@ -237,37 +247,16 @@ public class ProjectEditorActivityTest {
     @Test
     public void drawerMenusMakeFilesAndFoldersShowDetailsAndAddPickedFiles() {
         open();
-        activity.findViewById(R.id.navMenuPopup).performClick();
-        clickMenuItem(latestPopupMenu(), "Create new file..");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialogInput(dialog).setText("new.html");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        drawerMenu("Create new file..", "new.html");
         assertEquals(Info.DEFAULT_HTML_CODE, FileUtil.readFile(project + "/new.html"));
-        activity.findViewById(R.id.navMenuPopup).performClick();
-        clickMenuItem(latestPopupMenu(), "Create new file..");
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialogInput(dialog).setText("new.html");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        drawerMenu("Create new file..", "new.html");
         assertEquals("Filename already exists", ShadowToast.getTextOfLatestToast());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((EditText) settings.findViewById(R.id.defaultHtmlEdittext)).setText("<p>mine</p>");
-        activity.findViewById(R.id.navMenuPopup).performClick();
-        clickMenuItem(latestPopupMenu(), "Create new file..");
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialogInput(dialog).setText("mine.html");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        drawerMenu("Create new file..", "mine.html");
         assertEquals("<p>mine</p>", FileUtil.readFile(project + "/mine.html"));
-
-        activity.findViewById(R.id.navMenuPopup).performClick();
-        clickMenuItem(latestPopupMenu(), "Create new folder..");
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialogInput(dialog).setText("img");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        drawerMenu("Create new folder..", "img");
         assertTrue(new File(project, "img").isDirectory());
 
         activity.findViewById(R.id.navMenuPopup).performClick();
