@@ -267,9 +267,9 @@ public class ReqUtils {
     }
 
     public static Drawable changeDrawableColor(Context context, int icon, int newColor) {
-        // Makes a new drawable from the constant state so the colour filter does not tint other
-        // users of the same resource.
-        Drawable mDrawable = context.getResources().getDrawable(icon).getConstantState().newDrawable();
+        // Makes a new, mutated drawable from the constant state so the colour filter does not tint
+        // other users of the same resource.
+        Drawable mDrawable = context.getResources().getDrawable(icon).getConstantState().newDrawable().mutate();
         mDrawable.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
         return mDrawable;
     }
