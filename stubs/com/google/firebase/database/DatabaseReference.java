@@ -58,23 +58,13 @@ public class DatabaseReference {
         synchronized (database) {
             Map<String, Object> node = database.root;
             for (String part : path) {
-                Object child = node.get(part);
-                if (!(child instanceof Map)) {
-                    child = new LinkedHashMap<String, Object>();
-                    node.put(part, child);
-                }
-                node = castMap(child);
+                node = childMap(node, part);
             }
             for (Map.Entry<String, Object> entry : update.entrySet()) {
                 List<String> entryPath = split(entry.getKey());
                 Map<String, Object> parent = node;
                 for (int i = 0; i < entryPath.size() - 1; i++) {
-                    Object child = parent.get(entryPath.get(i));
-                    if (!(child instanceof Map)) {
-                        child = new LinkedHashMap<String, Object>();
-                        parent.put(entryPath.get(i), child);
-                    }
-                    parent = castMap(child);
+                    parent = childMap(parent, entryPath.get(i));
                 }
                 String last = entryPath.get(entryPath.size() - 1);
                 if (entry.getValue() == null) {
@@ -122,6 +112,16 @@ public class DatabaseReference {
             copy.put(entry.getKey(), copy(entry.getValue()));
         }
         return copy;
+    }
+
+    /** The named child of a node as a node, made (or put in place of a leaf) when it is not one. */
+    private static Map<String, Object> childMap(Map<String, Object> node, String name) {
+        Object child = node.get(name);
+        if (!(child instanceof Map)) {
+            child = new LinkedHashMap<String, Object>();
+            node.put(name, child);
+        }
+        return castMap(child);
     }
 
     private static boolean isPrefix(List<String> prefix, List<String> path) {
