@@ -45,14 +45,15 @@ public class MainActivity extends AppCompatActivity {
      */
     private void unpackEditorScripts() {
         File zipFile = new File(getCacheDir(), "scripts.zip");
-        try (InputStream in = getAssets().open("CodeEditor/scripts.zip");
-             OutputStream out = new FileOutputStream(zipFile)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+        try {
+            try (InputStream in = getAssets().open("CodeEditor/scripts.zip");
+                 OutputStream out = new FileOutputStream(zipFile)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
             }
-            out.close();
             ZipMaker.unzipFiles(zipFile, new File(com.cynolix.editor.utils.FileUtil.getPackageDataDir(this) + "/.editor"));
         } catch (Exception e) {
             new ExceptionUtil().saveCrashInfo(e);
