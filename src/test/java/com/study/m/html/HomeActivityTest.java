@@ -235,7 +235,8 @@ public class HomeActivityTest {
         assertEquals(shown(zip), download(R.id.downloadProjectZip));
         try (ZipFile zipFile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
-            assertTrue(entries.nextElement().getName().endsWith("site/index.html"));
+            assertEquals("site/index.html", entries.nextElement().getName());
+            assertFalse(entries.hasMoreElements());
         }
         assertEquals(shown(new File(Info.DOWNLOAD_PATH, "site (1).zip")), download(R.id.downloadProjectZip));
     }

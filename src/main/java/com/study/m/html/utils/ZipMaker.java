@@ -44,9 +44,9 @@ public class ZipMaker {
                 }
                 origin.close();
             } else {
-                // Cutting off the parent path length leaves a leading "/" in each entry name, for
-                // example "/proj/a.html".
-                zipSubFolder(out, srcFile, srcFile.getParent().length());
+                // Cutting off the parent path and its separator gives entry names such as
+                // "proj/a.html".
+                zipSubFolder(out, srcFile, srcFile.getParent().length() + 1);
             }
             out.close();
             return true;

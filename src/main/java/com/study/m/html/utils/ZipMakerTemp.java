@@ -31,9 +31,8 @@ public class ZipMakerTemp {
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             if (sourceFile.isDirectory()) {
-                // Entries are relative to the parent, so they begin with "/" and keep the folder
-                // name.
-                zipSubFolder(out, sourceFile, sourceFile.getParent().length());
+                // Entries are relative to the parent, so they keep the folder name.
+                zipSubFolder(out, sourceFile, sourceFile.getParent().length() + 1);
             } else {
                 byte[] data = new byte[BUFFER];
                 FileInputStream fi = new FileInputStream(source);

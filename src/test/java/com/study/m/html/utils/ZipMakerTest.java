@@ -23,7 +23,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,12 @@ public class ZipMakerTest {
         return zip;
     }
 
+    private static List<String> entryNames(File zip) throws IOException {
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            return zipFile.stream().map(ZipEntry::getName).sorted().collect(Collectors.toList());
+        }
+    }
+
     /** A destination folder holding a symbolic link "link" to a folder outside it. */
     private File destinationWithLinkOut() throws IOException {
         File dest = temp.newFolder("dest");
@@ -57,6 +65,10 @@ public class ZipMakerTest {
         FileUtil.writeFile(site + "/css/a.css", "a {}");
         File folderZip = new File(temp.getRoot(), "site.zip");
         assertTrue(ZipMaker.zipFileAtPath(site.getPath(), folderZip.getPath()));
+        assertEquals(List.of("site/css/a.css", "site/index.html"), entryNames(folderZip));
+        File tempZip = new File(temp.getRoot(), "temp.zip");
+        assertTrue(ZipMakerTemp.zipFileAtPath(site.getPath(), tempZip.getPath()));
+        assertEquals(List.of("site/css/a.css", "site/index.html"), entryNames(tempZip));
         File out = temp.newFolder("out");
         ZipMaker.unzipFiles(folderZip, out);
         assertEquals("<p>index</p>", FileUtil.readFile(out + "/site/index.html"));
