@@ -3,6 +3,8 @@ package com.cynolix.editor;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -64,8 +66,8 @@ public class CodeEditor extends WebView {
         webSettings.setSupportZoom(true);
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         getSettings().setDatabaseEnabled(true);
         setWebViewClient(new WebViewClient() {
             @Override
@@ -88,7 +90,7 @@ public class CodeEditor extends WebView {
             public void run() {
                 String jsFunction = "initializeEditor('" + escapeJs(language) + "','" + escapeJs(theme) + "'," + isSuggestionsEnabled + "," + isSuggestionsSnippetEnabled + ");";
                 CodeEditor.this.loadUrl("javascript:" + jsFunction);
-                setFontSize(currentFontSize);
+                CodeEditor.this.loadUrl("javascript:editor.setFontSize(" + currentFontSize + ");");
             }
         });
         currentTheme = theme;
@@ -178,7 +180,7 @@ public class CodeEditor extends WebView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    CodeEditor.this.loadUrl("javascript:replaceAll('" + escapeJs(replaceWith) + "');");
+                    CodeEditor.this.evaluateJavascript("replaceAll('" + escapeJs(replaceWith) + "');", null);
                 }
             });
         }
@@ -203,7 +205,7 @@ public class CodeEditor extends WebView {
         post(new Runnable() {
             @Override
             public void run() {
-                CodeEditor.this.loadUrl("javascript:insertText('" + escapeJs(text) + "');");
+                CodeEditor.this.evaluateJavascript("insertText('" + escapeJs(text) + "');", null);
             }
         });
     }
@@ -343,12 +345,19 @@ public class CodeEditor extends WebView {
             return text;
         }
 
+        // The page calls this on a background thread; the text and the listener are handed to the main
+        // thread, through its own handler, as the editor may no longer be attached to a window.
         @JavascriptInterface
         public void getEditorText(final String text) {
-            codeEditor.text = text;
-            if (onTextChangeListener != null) {
-                onTextChangeListener.onTextChanged(text);
-            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    codeEditor.text = text;
+                    if (onTextChangeListener != null) {
+                        onTextChangeListener.onTextChanged(text);
+                    }
+                }
+            });
         }
 
 

@@ -63,9 +63,10 @@ final class EditorActions {
         activity.findViewById(R.id.searchMenu).performClick();
         clickMenuItem(latestPopupMenu(), "Replace All");
         AlertDialog replace = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(replace).getView()).getChildAt(0)).setText("was");
+        ((EditText) ((ViewGroup) shadowOf(replace).getView()).getChildAt(0)).setText("a%20b.html");
         replace.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("javascript:replaceAll('was');", lastCall(editor));
+        idle();
+        assertEquals("replaceAll('a%20b.html');", shadowOf(editor).getLastEvaluatedJavascript());
         assertEquals("", search.getText().toString());
         activity.findViewById(R.id.backButton).performClick();
         assertEquals("javascript:endSearch();", lastCall(editor));
@@ -80,12 +81,12 @@ final class EditorActions {
         for (int i = 1; i <= 20; i++) {
             TextView key = activity.findViewById(activity.getResources().getIdentifier("textview" + i, "id", activity.getPackageName()));
             String label = key.getText().toString();
-            idle();
+            String before = lastCall(editor);
             key.performClick();
             shadowOf(Looper.getMainLooper()).runOneTask();
-            assertEquals("javascript:insertText(" + js(label) + ");", shadowOf(editor).getLastLoadedUrl());
+            assertEquals("insertText(" + js(label) + ");", shadowOf(editor).getLastEvaluatedJavascript());
             boolean paired = label.length() == 2 && label.charAt(0) != '/';
-            assertEquals(paired ? "javascript:moveCursorLeft()" : "javascript:insertText(" + js(label) + ");", lastCall(editor));
+            assertEquals(paired ? "javascript:moveCursorLeft()" : before, lastCall(editor));
         }
 
         activity.findViewById(R.id.selectAllButton).performClick();

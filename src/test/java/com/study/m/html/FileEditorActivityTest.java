@@ -2,6 +2,7 @@ package com.study.m.html;
 
 import static com.study.m.html.EditorActions.lastCall;
 import static com.study.m.html.TestUtil.clickMenuItem;
+import static com.study.m.html.TestUtil.fromPage;
 import static com.study.m.html.TestUtil.idle;
 import static com.study.m.html.TestUtil.latestDialog;
 import static com.study.m.html.TestUtil.waitFor;
@@ -46,6 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,7 +84,7 @@ public class FileEditorActivityTest {
     }
 
     private void type(String text) {
-        ((EditorJavaScriptInterface) shadowOf(editor).getJavascriptInterface("AndroidEditorInterface")).onEditorEvent(text);
+        fromPage(() -> ((EditorJavaScriptInterface) shadowOf(editor).getJavascriptInterface("AndroidEditorInterface")).onEditorEvent(text));
     }
 
     @Test
@@ -90,6 +94,8 @@ public class FileEditorActivityTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(editor).getLastLoadDataWithBaseURL();
         File base = new File(page.baseUrl.replace("file://", ""));
         assertEquals(new File(activity.getFilesDir(), ".editor/CodeEditor/scripts"), base);
+        assertFalse(editor.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(editor.getSettings().getAllowUniversalAccessFromFileURLs());
         for (String function : new String[]{"initializeEditor(language, theme, autoComplete, snippets)", "setText()",
                 "getEditorText()", "performSearch(text, backwards, wrap, caseSensitive, wholeWord)", "findNext()",
                 "findPrevious()", "endSearch()", "replaceAll(text)", "insertText(text)", "moveCursorLeft()", "setTheme(name)",
@@ -126,6 +132,17 @@ public class FileEditorActivityTest {
         assertEquals("javascript:focus();", lastCall(editor));
         type("<p>edited</p>");
         assertEquals("<p>edited</p>", DefaultSettings.getFileEditorCode(activity));
+    }
+
+    @Test
+    public void textThatThePageReportsReachesTheListenerOnTheUiThread() {
+        open(null);
+        List<Thread> threads = new ArrayList<>();
+        editor.setOnTextChangeListener(text -> threads.add(Thread.currentThread()));
+        type("<p>typed</p>");
+        fromPage(() -> ((CodeEditor.CodeEditorInterface) shadowOf(editor).getJavascriptInterface("codeEditor")).getEditorText("<p>asked</p>"));
+        assertEquals(Arrays.asList(activity.getMainLooper().getThread(), activity.getMainLooper().getThread()), threads);
+        assertEquals("<p>asked</p>", editor.getText());
     }
 
     @Test

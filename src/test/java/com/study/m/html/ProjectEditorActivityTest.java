@@ -2,6 +2,7 @@ package com.study.m.html;
 
 import static com.study.m.html.EditorActions.lastCall;
 import static com.study.m.html.TestUtil.clickMenuItem;
+import static com.study.m.html.TestUtil.fromPage;
 import static com.study.m.html.TestUtil.idle;
 import static com.study.m.html.TestUtil.latestDialog;
 import static com.study.m.html.TestUtil.latestPopupMenu;
@@ -183,9 +184,13 @@ public class ProjectEditorActivityTest {
         tabs().getChildAt(0).findViewById(R.id.closeTab).performClick();
         assertEquals("about.html", selectedTab());
         assertEquals(1, tabs().getChildCount());
+        idle();
+        CodeEditor closing = selectedEditor();
         tabs().getChildAt(0).findViewById(R.id.closeTab).performClick();
         assertEquals(0, tabs().getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notFoundLayout).getVisibility());
+        fromPage(() -> ((CodeEditor.CodeEditorInterface) shadowOf(closing).getJavascriptInterface("codeEditor")).getEditorText("<p>last</p>"));
+        assertEquals("<p>last</p>", FileUtil.readFile(project + "/about.html"));
     }
 
     @Test
@@ -198,7 +203,7 @@ public class ProjectEditorActivityTest {
         activity.findViewById(R.id.saveButton).performClick();
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:getEditorText()", lastCall(editor));
-        ((CodeEditor.CodeEditorInterface) shadowOf(editor).getJavascriptInterface("codeEditor")).getEditorText("<p>saved</p>");
+        fromPage(() -> ((CodeEditor.CodeEditorInterface) shadowOf(editor).getJavascriptInterface("codeEditor")).getEditorText("<p>saved</p>"));
         assertEquals("<p>saved</p>", FileUtil.readFile(project + "/index.html"));
     }
 

@@ -46,6 +46,18 @@ final class TestUtil {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Makes a call as the editor page does, on a thread of its own, then runs what it posted to the main looper. */
+    static void fromPage(Runnable call) {
+        Thread page = new Thread(call);
+        page.start();
+        try {
+            page.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
+    }
+
     /** Measures and lays out a view, so a RecyclerView binds its rows. */
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
