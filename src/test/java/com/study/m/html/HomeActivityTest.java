@@ -316,6 +316,11 @@ public class HomeActivityTest {
         controller.restart().start().resume();
         assertEquals(home.getColor(R.color.light_background_color), ((ColorDrawable) home.findViewById(R.id.mainLayout).getBackground()).getColor());
         assertEquals(home.getColor(R.color.light_item_color), ((TextView) home.findViewById(R.id.titleText)).getCurrentTextColor());
+
+        View decor = settings.getWindow().getDecorView();
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        ((android.widget.CompoundButton) settings.findViewById(R.id.darkThemeSwitch)).setChecked(true);
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     private static void writeUpdate(int version, boolean cancelable) {

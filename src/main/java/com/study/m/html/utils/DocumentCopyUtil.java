@@ -49,12 +49,11 @@ public class DocumentCopyUtil {
         ArrayList<DocumentFile> documentArr = DocumentFileUtil.listDocumentFiles(dir);
         for (int i = 0; i < documentArr.size(); i++) {
             if (documentArr.get(i).isFile()) {
-                try {
-                    InputStream in = context.getContentResolver().openInputStream(documentArr.get(i).getUri());
-                    // Creates a new document with a wildcard MIME type in the destination. If the
-                    // creation returns null, getUri throws a NullPointerException, which the
-                    // IOException catch does not handle.
-                    OutputStream out = context.getContentResolver().openOutputStream(dest.createFile("*/*", documentArr.get(i).getName()).getUri());
+                // Creates a new document with a wildcard MIME type in the destination. If the
+                // creation returns null, getUri throws a NullPointerException, which the
+                // IOException catch does not handle. Both streams are closed however the copy ends.
+                try (InputStream in = context.getContentResolver().openInputStream(documentArr.get(i).getUri());
+                     OutputStream out = context.getContentResolver().openOutputStream(dest.createFile("*/*", documentArr.get(i).getName()).getUri())) {
                     byte[] buf = new byte[1024];
                     int len;
                     // A read of 0 ends the loop as well as -1.
@@ -69,8 +68,6 @@ public class DocumentCopyUtil {
                             onProgressChangedListener.onProgressChanged(percentage);
                         } catch (Exception err) {}
                     }
-                    in.close();
-                    out.close();
                 } catch (IOException err) {}
             } else {
                 copyFiles(documentArr.get(i), dest.createDirectory(documentArr.get(i).getName()), context);
@@ -90,25 +87,23 @@ public class DocumentCopyUtil {
         ArrayList<DocumentFile> documentArr = DocumentFileUtil.listDocumentFiles(source);
         for (int i = 0; i < documentArr.size(); i++) {
             if (documentArr.get(i).isFile()) {
-                try {
-                    InputStream in = context.getContentResolver().openInputStream(documentArr.get(i).getUri());
+                try (InputStream in = context.getContentResolver().openInputStream(documentArr.get(i).getUri())) {
                     // createNewFile returns false for an existing file, and FileOutputStream then
                     // overwrites it.
                     File destinationFile = new File(dest.getPath(), documentArr.get(i).getName());
                     destinationFile.createNewFile();
-                    FileOutputStream out = new FileOutputStream(destinationFile);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, length);
-                        try {
-                            currentBytes = currentBytes + ((long) length);
-                            int percentage = (int) ((currentBytes * 100) / totalBytes);
-                            onProgressChangedListener.onProgressChanged(percentage);
-                        } catch (Exception err) {}
+                    try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, length);
+                            try {
+                                currentBytes = currentBytes + ((long) length);
+                                int percentage = (int) ((currentBytes * 100) / totalBytes);
+                                onProgressChangedListener.onProgressChanged(percentage);
+                            } catch (Exception err) {}
+                        }
                     }
-                    in.close();
-                    out.close();
                 } catch (IOException err) {}
             } else {
                 // Builds the child path with "/" and creates it before recursing, so files inside
@@ -138,9 +133,8 @@ public class DocumentCopyUtil {
         }
         for (int i = 0; i < documentArr.size(); i++) {
             if (documentArr.get(i).isFile()) {
-                try {
-                    InputStream in = new FileInputStream(documentArr.get(i));
-                    OutputStream out = context.getContentResolver().openOutputStream(dest.createFile("*/*", documentArr.get(i).getName()).getUri());
+                try (InputStream in = new FileInputStream(documentArr.get(i));
+                     OutputStream out = context.getContentResolver().openOutputStream(dest.createFile("*/*", documentArr.get(i).getName()).getUri())) {
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) > 0) {
@@ -151,8 +145,6 @@ public class DocumentCopyUtil {
                             onProgressChangedListener.onProgressChanged(percentage);
                         } catch (Exception err) {}
                     }
-                    in.close();
-                    out.close();
                 } catch (IOException err) {}
             } else {
                 copyFilesToDocumentFile(documentArr.get(i), dest.createDirectory(documentArr.get(i).getName()), context);
@@ -176,23 +168,21 @@ public class DocumentCopyUtil {
         }
         for (int i = 0; i < documentArr.size(); i++) {
             if (documentArr.get(i).isFile()) {
-                try {
-                    InputStream in = new FileInputStream(documentArr.get(i));
+                try (InputStream in = new FileInputStream(documentArr.get(i))) {
                     File destinationFile = new File(dest.getPath(), documentArr.get(i).getName());
                     destinationFile.createNewFile();
-                    FileOutputStream out = new FileOutputStream(destinationFile);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, length);
-                        try {
-                            currentBytes = currentBytes + ((long) length);
-                            int percentage = (int) ((currentBytes * 100) / totalBytes);
-                            onProgressChangedListener.onProgressChanged(percentage);
-                        } catch (Exception err) {}
+                    try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, length);
+                            try {
+                                currentBytes = currentBytes + ((long) length);
+                                int percentage = (int) ((currentBytes * 100) / totalBytes);
+                                onProgressChangedListener.onProgressChanged(percentage);
+                            } catch (Exception err) {}
+                        }
                     }
-                    in.close();
-                    out.close();
                 } catch (IOException err) {}
             } else {
                 String newFolder = dest.getPath().concat("/").concat(documentArr.get(i).getName());

@@ -103,12 +103,15 @@ public class DocumentFileUtil {
         }
     }
 
-    public static void ZipDocumentFile(DocumentFile documentFile, OutputStream outputStream, Context context) {
-        try {
-            ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream);
+    /**
+     * False when zipping failed, so the archive is incomplete; the stream is closed either way.
+     */
+    public static boolean ZipDocumentFile(DocumentFile documentFile, OutputStream outputStream, Context context) {
+        try (ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream)) {
             zip(zipOutputStream, documentFile, null, context);
-            zipOutputStream.close();
+            return true;
         }catch (IOException e) {
+            return false;
         }
     }
     /**
@@ -120,12 +123,14 @@ public class DocumentFileUtil {
         ZipEntry zipEntry = new ZipEntry(name);
         zipOutputStream.putNextEntry(zipEntry);
         if (documentFile.isFile()) {
-            InputStream inputStream = context.getContentResolver().openInputStream(documentFile.getUri());
-            // The buffer is sized by available() and filled by a single read, so the entry holds
-            // whatever that one read returns; the input stream is never closed.
-            byte[] buffer = new byte[inputStream.available()];
-            int len = inputStream.read(buffer);
-            zipOutputStream.write(buffer, 0, len);
+            // The file is read to its end, whatever available() says, and then closed.
+            try (InputStream inputStream = context.getContentResolver().openInputStream(documentFile.getUri())) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipOutputStream.write(buffer, 0, len);
+                }
+            }
         } else {
             // A listing of null here throws NullPointerException, and ZipDocumentFile swallows it
             // only if it is an IOException.

@@ -87,7 +87,7 @@ public class ReqUtils {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(isDarkMode){
-                window.clearFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(ContextCompat.getColor(activity, R.color.dark_background_color));
             }else{
                 // Adds the light-status-bar flag to the existing visibility bits, keeping the
@@ -107,7 +107,7 @@ public class ReqUtils {
             // Change the bottom navigation bar color
             Window window = activity.getWindow();
             if(isDarkMode){
-                window.clearFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                 window.setNavigationBarColor(ContextCompat.getColor(activity, R.color.dark_background_color));
             }else{
                 // This replaces all system UI visibility flags with just the light navigation
@@ -344,7 +344,7 @@ public class ReqUtils {
     }
 
     /**
-     * Matching is by suffix and mostly case-sensitive; only .CPP, .cxx and any-case .CXX map to
+     * Matching is by suffix and mostly case-sensitive; only .cpp and .cxx, in any case, map to
      * C++. Other names, including a null name (caught), fall back to text.
      */
     public static String getEditorLanguageFromName(String fileName){
@@ -358,13 +358,13 @@ public class ReqUtils {
                 mimeType = LANGUAGE_CSS;
             else if (fileName.endsWith(".js"))
                 mimeType = LANGUAGE_JS;
-            else if (fileName.endsWith(".CPP") || fileName.endsWith(".cxx") || fileName.toUpperCase().endsWith(".CXX") )
+            else if (fileName.toUpperCase().endsWith(".CPP") || fileName.endsWith(".cxx") || fileName.toUpperCase().endsWith(".CXX") )
                 mimeType = LANGUAGE_CPP;
             else if (fileName.endsWith(".c"))
                 mimeType = LANGUAGE_CPP;
             else if (fileName.endsWith(".php"))
                 mimeType = LANGUAGE_PHP;
-            else if (fileName.endsWith("py"))
+            else if (fileName.endsWith(".py"))
                 mimeType = LANGUAGE_PYTHON;
             else if (fileName.endsWith(".swift"))
                 mimeType = LANGUAGE_SWIFT;

@@ -25,24 +25,24 @@ public class ZipMaker {
      */
     public static boolean zipFileAtPath(String srcPath, String dstPath) {
         BufferedInputStream origin = null;
-        try {
-            // These streams are not closed when an exception is thrown, and a partly written
-            // destination file can remain.
-            FileOutputStream dest = new FileOutputStream(dstPath);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        // The streams are closed however zipping ends, and a partly written destination file is
+        // deleted.
+        try (FileOutputStream dest = new FileOutputStream(dstPath);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             File srcFile = new File(srcPath);
             if (!srcFile.isDirectory()) {
                 byte[] data = new byte[2048];
-                FileInputStream fi = new FileInputStream(srcPath);
-                origin = new BufferedInputStream(fi, 2048);
-                ZipEntry entry = new ZipEntry(getLastPathComponent(srcPath));
-                entry.setTime(srcFile.lastModified());
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, 2048)) != -1) {
-                    out.write(data, 0, count);
+                try (FileInputStream fi = new FileInputStream(srcPath)) {
+                    origin = new BufferedInputStream(fi, 2048);
+                    ZipEntry entry = new ZipEntry(getLastPathComponent(srcPath));
+                    entry.setTime(srcFile.lastModified());
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, 2048)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                    origin.close();
                 }
-                origin.close();
             } else {
                 // Cutting off the parent path and its separator gives entry names such as
                 // "proj/a.html".
@@ -52,6 +52,7 @@ public class ZipMaker {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "Error zipping file: " + e.getMessage());
+            new File(dstPath).delete();
             return false;
         }
     }
@@ -72,19 +73,20 @@ public class ZipMaker {
                 byte[] data = new byte[BUFFER];
                 String unmodifiedFilePath = file.getPath();
                 String relativePath = unmodifiedFilePath.substring(basePathLength);
-                FileInputStream fi = new FileInputStream(unmodifiedFilePath);
-                origin = new BufferedInputStream(fi, BUFFER);
+                try (FileInputStream fi = new FileInputStream(unmodifiedFilePath)) {
+                    origin = new BufferedInputStream(fi, BUFFER);
 
-                ZipEntry entry = new ZipEntry(relativePath);
-                entry.setTime(file.lastModified());
-                out.putNextEntry(entry);
-                int count;
+                    ZipEntry entry = new ZipEntry(relativePath);
+                    entry.setTime(file.lastModified());
+                    out.putNextEntry(entry);
+                    int count;
 
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+
+                    origin.close();
                 }
-
-                origin.close();
             }
         }
     }

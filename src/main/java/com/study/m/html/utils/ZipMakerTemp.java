@@ -25,26 +25,26 @@ public class ZipMakerTemp {
         final int BUFFER = 2048;
         File sourceFile = new File(source);
         BufferedInputStream origin = null;
-        try {
-            // Streams opened here are not closed if an exception is thrown partway.
-            FileOutputStream dest = new FileOutputStream(destination);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
+        // The streams opened here are closed however zipping ends.
+        try (FileOutputStream dest = new FileOutputStream(destination);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest))) {
             if (sourceFile.isDirectory()) {
                 // Entries are relative to the parent, so they keep the folder name.
                 zipSubFolder(out, sourceFile, sourceFile.getParent().length() + 1);
             } else {
                 byte[] data = new byte[BUFFER];
-                FileInputStream fi = new FileInputStream(source);
-                origin = new BufferedInputStream(fi, BUFFER);
+                try (FileInputStream fi = new FileInputStream(source)) {
+                    origin = new BufferedInputStream(fi, BUFFER);
 
-                ZipEntry entry = new ZipEntry(getLastPathComponent(source));
-                entry.setTime(sourceFile.lastModified()); // to keep modification time after unzipping
-                out.putNextEntry(entry);
-                int count;
+                    ZipEntry entry = new ZipEntry(getLastPathComponent(source));
+                    entry.setTime(sourceFile.lastModified()); // to keep modification time after unzipping
+                    out.putNextEntry(entry);
+                    int count;
 
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
             }
             out.close();
@@ -72,17 +72,18 @@ public class ZipMakerTemp {
                 byte[] data = new byte[BUFFER];
                 String relativePath = unmodifiedFilePath
                         .substring(basePathLength);
-                FileInputStream fi = new FileInputStream(unmodifiedFilePath);
-                origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(relativePath);
-                entry.setTime(file.lastModified()); // to keep modification time after unzipping
-                out.putNextEntry(entry);
-                int count;
+                try (FileInputStream fi = new FileInputStream(unmodifiedFilePath)) {
+                    origin = new BufferedInputStream(fi, BUFFER);
+                    ZipEntry entry = new ZipEntry(relativePath);
+                    entry.setTime(file.lastModified()); // to keep modification time after unzipping
+                    out.putNextEntry(entry);
+                    int count;
 
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                    origin.close();
                 }
-                origin.close();
             }
         }
     }

@@ -4,6 +4,7 @@ import static com.study.m.html.TestUtilAccess.treeDocument;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -60,16 +63,32 @@ public class DocumentFileUtilTest {
     }
 
     @Test
-    public void zipNestsEntriesUnderTheirFolder() throws Exception {
+    public void zipNestsEntriesUnderTheirFolderWithAllOfAStreamThatReportsNothingAvailable() throws Exception {
+        DocumentFile sub = treeDocument(folder("a")).findFile("sub");
+        // A stream as from a pipe: available() says 0 though the data is there.
+        boolean[] closed = {false};
+        shadowOf(context.getContentResolver()).registerInputStream(sub.findFile("b.txt").getUri(), new FilterInputStream(new ByteArrayInputStream("bb".getBytes())) {
+            @Override
+            public int available() {
+                return 0;
+            }
+
+            @Override
+            public void close() throws IOException {
+                closed[0] = true;
+                super.close();
+            }
+        });
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DocumentFileUtil.ZipDocumentFile(treeDocument(folder("a")).findFile("sub"), bytes, context);
-        List<String> names = new ArrayList<>();
+        assertTrue(DocumentFileUtil.ZipDocumentFile(sub, bytes, context));
+        List<String> entries = new ArrayList<>();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                names.add(entry.getName());
+                entries.add(entry.getName() + "=" + new String(in.readAllBytes()));
             }
         }
-        assertEquals(List.of("sub/", "sub/b.txt"), names);
+        assertEquals(List.of("sub/=", "sub/b.txt=bb"), entries);
+        assertTrue(closed[0]);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ReqUtilsTest {
     @Test
     public void editorLanguageComesFromTheNameSuffix() {
         String[][] cases = {{"a.html", "html"}, {"A.java", "java"}, {"s.css", "css"}, {"s.js", "javascript"},
-                {"m.CPP", "c_cpp"}, {"m.cxx", "c_cpp"}, {"m.Cxx", "c_cpp"}, {"m.c", "c_cpp"}, {"i.php", "php"},
+                {"m.CPP", "c_cpp"}, {"m.cpp", "c_cpp"}, {"m.cxx", "c_cpp"}, {"m.Cxx", "c_cpp"}, {"m.c", "c_cpp"}, {"i.php", "php"},
                 {"s.py", "python"}, {"v.swift", "swift"}, {"l.xml", "text"}, {"readme.md", "text"}, {"noext", "text"}};
         for (String[] c : cases) {
             assertEquals(c[0], c[1], ReqUtils.getEditorLanguageFromName(c[0]));
