@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,6 +46,7 @@ import com.study.m.html.utils.Info;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -125,10 +127,12 @@ public class ResultActivity extends AppCompatActivity {
 						switch (item.getTitle().toString()) {
 
 							case "Desktop Site" :
+								DefaultSettings.setDesktopSiteEnabled(ResultActivity.this, true);
 								setDesktopSite(true);
 								return true;
 
 							case "Mobile Site" :
+								DefaultSettings.setDesktopSiteEnabled(ResultActivity.this, false);
 								setDesktopSite(false);
 								return true;
 
@@ -171,7 +175,7 @@ public class ResultActivity extends AppCompatActivity {
 	}
 
 	private void initialise() {
-		isDesktopSite = DefaultSettings.isDesktopSiteEnabled(ResultActivity.this);
+		setDesktopSite(DefaultSettings.isDesktopSiteEnabled(ResultActivity.this));
 		setWebViewSettings();
 		loadWebView();
 
@@ -189,7 +193,8 @@ public class ResultActivity extends AppCompatActivity {
 			webView.loadUrl(documentFile.getUri().toString());
 
 		}else if ( getIntent().getStringExtra("isHTML") != null ) {
-			webView.loadData(DefaultSettings.getFileEditorCode(ResultActivity.this), "text/html", "UTF-8");
+			// Encoded as base64, so a "#" or "%" in the code is not read as part of a URL.
+			webView.loadData(Base64.encodeToString(DefaultSettings.getFileEditorCode(ResultActivity.this).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
 		}
 	}
 	private String getFIleData(String _filePath) {
@@ -222,8 +227,8 @@ public class ResultActivity extends AppCompatActivity {
 		webView.setVerticalScrollBarEnabled(false);
 		webView.getSettings().setAllowContentAccess(true);
 		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setAllowFileAccessFromFileURLs(true);
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webView.getSettings().setAllowFileAccessFromFileURLs(false);
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		WebView.setWebContentsDebuggingEnabled(true);
 
 		webView.setWebViewClient(new MyWebViewClient());
@@ -288,6 +293,7 @@ public class ResultActivity extends AppCompatActivity {
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 				request.setMimeType(mimetype);
 				String cookies = CookieManager.getInstance().getCookie(url);
+				request.addRequestHeader("cookie", cookies);
 				request.setDescription("Downloading File...");
 				request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
 				request.allowScanningByMediaScanner();
@@ -324,7 +330,10 @@ public class ResultActivity extends AppCompatActivity {
 
 	@Override
 	protected void onResume() {
-		setDesktopSite(isDesktopSite = DefaultSettings.isDesktopSiteEnabled(ResultActivity.this));
+		// Only a choice changed on the settings screen is applied, so the page is not reloaded on every resume.
+		if (isDesktopSite != DefaultSettings.isDesktopSiteEnabled(ResultActivity.this)) {
+			setDesktopSite(DefaultSettings.isDesktopSiteEnabled(ResultActivity.this));
+		}
 		super.onResume();
 	}
 
@@ -340,7 +349,7 @@ public class ResultActivity extends AppCompatActivity {
 			try {
 				// Replace the platform part of the user agent with a desktop one
 				String platform = webView.getSettings().getUserAgentString().substring(newUA.indexOf("("), newUA.indexOf(")") + 1);
-				newUA = webView.getSettings().getUserAgentString().replace(platform, "X11; Linux x86_64");
+				newUA = webView.getSettings().getUserAgentString().replace(platform, "(X11; Linux x86_64)");
 			} catch (Exception ex) {}
 		} else {
 			webView.setInitialScale(0);

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
@@ -67,10 +69,14 @@ public class ResultActivityTest {
         FileUtil.writeFile(page.getPath(), "<p>page</p>");
         open("filePath", page.getPath());
         assertEquals(Uri.fromFile(page).toString(), shadowOf(webView).getLastLoadedUrl());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
-        DefaultSettings.setFileEditorCode(activity, "<p>draft</p>");
+        String draft = "<p style=\"color: #f00\">100%</p>";
+        DefaultSettings.setFileEditorCode(activity, draft);
         open("isHTML", "true");
-        assertEquals("<p>draft</p>", shadowOf(webView).getLastLoadData().data);
+        assertEquals("base64", shadowOf(webView).getLastLoadData().encoding);
+        assertEquals(draft, new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -98,6 +104,8 @@ public class ResultActivityTest {
         assertFalse(webView.getSettings().getUserAgentString().contains("X11; Linux x86_64"));
         menu("Desktop Site");
         assertTrue(webView.getSettings().getUserAgentString().contains("X11; Linux x86_64"));
+        assertTrue(webView.getSettings().getUseWideViewPort());
+        controller.pause().resume();
         assertTrue(webView.getSettings().getUseWideViewPort());
         menu("Mobile Site");
         assertFalse(webView.getSettings().getUseWideViewPort());
