@@ -93,6 +93,13 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops calling the listener for this node. */
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            database.registrations.removeIf(registration -> registration.listener == listener && registration.path.equals(path));
+        }
+    }
+
     private DataSnapshot snapshot(List<String> nodePath) {
         synchronized (database) {
             Object value = database.root;

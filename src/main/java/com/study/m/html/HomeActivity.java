@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.text.Editable;
@@ -75,7 +76,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -99,6 +99,7 @@ public class HomeActivity extends AppCompatActivity {
     ArrayList<File> projectList = new ArrayList<>();
     int BACK_NUMBER = 0;
     String tutorialLink = "";
+    ValueEventListener updateListener;
     private ConsentInformation consentInformation;
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
 
@@ -383,21 +384,25 @@ public class HomeActivity extends AppCompatActivity {
                 // The Handler is created on the UI thread inside the callback, so its posts run
                 // the adapter swap on the main thread.
                 Handler handler = new Handler();
+                // The query and the projects are copied here, on the UI thread, for the search
+                // thread to read.
+                String typed = text.toString();
+                ArrayList<File> projects = new ArrayList<>(projectList);
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String query = text.toString();
+                            String query = typed;
                             ArrayList<File> searchedFileList = new ArrayList<>();
                             ArrayList<File> searchedList = new ArrayList<>();
                             // The search looks at the first child of each number folder, because
                             // that child carries the project name.
-                            for (int i = 0; i < projectList.size(); i++) {
+                            for (int i = 0; i < projects.size(); i++) {
                                 try {
                                     // A null listing is skipped. An empty listing throws on [0],
                                     // and the catch drops that entry.
-                                    if (projectList.get(i).listFiles() != null) {
-                                        searchedFileList.add(Objects.requireNonNull(projectList.get(i).listFiles())[0]);
+                                    if (projects.get(i).listFiles() != null) {
+                                        searchedFileList.add(Objects.requireNonNull(projects.get(i).listFiles())[0]);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -434,8 +439,11 @@ public class HomeActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     // Each keystroke builds a new adapter from its own filtered
-                                    // list and leaves projectList untouched.
-                                    recyclerView.setAdapter(new Recyclerview1Adapter(searchedPathList));
+                                    // list and leaves projectList untouched. A query that has
+                                    // since been changed shows nothing.
+                                    if (typed.equals(searchEdittext.getText().toString())) {
+                                        recyclerView.setAdapter(new Recyclerview1Adapter(searchedPathList));
+                                    }
                                 }
                             });
 
@@ -580,8 +588,20 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 });
                 // A restored folder gets a fresh project number and keeps its source folder name,
-                // so it sits beside existing projects rather than overwriting them.
-                String path = projectFile.getPath().concat("/").concat(generateProjectNumber()).concat("/").concat(fromDocumentFile.getName());
+                // so it sits beside existing projects rather than overwriting them. Without a
+                // number the error is reported as createNewProject does.
+                String projectNumber = generateProjectNumber();
+                if (projectNumber == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancelProgressDialog();
+                            Toast.makeText(HomeActivity.this, "Something Error", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
+                }
+                String path = projectFile.getPath().concat("/").concat(projectNumber).concat("/").concat(fromDocumentFile.getName());
                 FileUtil.makeDir(path);
                 final File toFolder = new File(path);
 
@@ -640,8 +660,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void loadProjects() {
-        // The list is cleared and the adapter detached before the background thread refills
-        // projectList. The new adapter is attached only after the fill completes.
+        // The list is cleared and the adapter detached before the background thread lists the
+        // folder. The list is refilled and the new adapter attached only after the listing completes.
         projectList.clear();
         recyclerView.setAdapter(null);
         swipeRefreshLayout.setRefreshing(true);
@@ -659,11 +679,16 @@ public class HomeActivity extends AppCompatActivity {
                     // Sorting happens before the list is published, so rows appear in that order.
                     // The false flag is passed through to FileUtil unchanged.
                     FileUtil.sortFileList(files, false);
-                    projectList.addAll(Arrays.asList(files));
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The list is refilled here on the UI thread, so overlapping reloads
+                        // replace it instead of adding to it.
+                        projectList.clear();
+                        if (files != null) {
+                            projectList.addAll(Arrays.asList(files));
+                        }
                         swipeRefreshLayout.setRefreshing(false);
                         recyclerView.setAdapter(new Recyclerview1Adapter(projectList));
 
@@ -1426,10 +1451,17 @@ public class HomeActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The update listener goes with the screen, so it neither keeps it alive nor fires for it.
+        FirebaseDatabase.getInstance().getReference("Update").removeEventListener(updateListener);
+        super.onDestroy();
+    }
+
     private void checkUpdate() {
         // addValueEventListener fires on first load and again on every change, so the dialog can
         // reappear while this screen is alive.
-        FirebaseDatabase.getInstance().getReference("Update").addValueEventListener(new ValueEventListener() {
+        updateListener = FirebaseDatabase.getInstance().getReference("Update").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // The app's own version number is compared with the "Version" child. Only a larger
@@ -1519,12 +1551,20 @@ public class HomeActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // A single press within the window resets the count and asks for a
-                            // second press. With two presses inside 500 ms, the first check sees 2
-                            // and closes the app.
+                            // A single press asks for a second one and keeps the count while the
+                            // prompt shows, so a press in that time closes the app; after it the
+                            // count starts again. With two presses inside 500 ms, the first check
+                            // sees 2 and closes the app.
                             if (BACK_NUMBER == 1) {
-                                BACK_NUMBER = 0;
                                 Toast.makeText(getApplicationContext(), "Press again to exit", Toast.LENGTH_SHORT).show();
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (BACK_NUMBER == 1) {
+                                            BACK_NUMBER = 0;
+                                        }
+                                    }
+                                }, 2000);
                             } else if (BACK_NUMBER > 1) {
                                 finishAffinity();
                             }
@@ -1532,9 +1572,8 @@ public class HomeActivity extends AppCompatActivity {
                     });
                 }
             };
-            Timer timer = new Timer();
-            // A new Timer is created for every press.
-            timer.schedule(backPressTask, 500);
+            // The check runs on the main thread's handler; no Timer thread is left behind.
+            new Handler(Looper.getMainLooper()).postDelayed(backPressTask, 500);
         }
     }
 }

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +51,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -256,6 +258,13 @@ public class HomeActivityTest {
         waitForToast("Restored Successfully");
         assertEquals("<b>a</b>", FileUtil.readFile(root + "/2/restored/a.html"));
         assertEquals("b {}", FileUtil.readFile(root + "/2/restored/css/b.css"));
+
+        new File(root, "notes").mkdir();
+        home.findViewById(R.id.restoreButton).performClick();
+        picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TestDocumentsProvider.treeUri(backup)));
+        waitForToast("Something Error");
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test
@@ -294,11 +303,13 @@ public class HomeActivityTest {
         assertEquals("Coming soon..", ShadowToast.getTextOfLatestToast());
 
         home.onBackPressed();
-        waitFor(() -> "Press again to exit".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertFalse(home.isFinishing());
         home.onBackPressed();
-        home.onBackPressed();
-        waitFor(home::isFinishing);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(home.isFinishing());
     }
 
     @Test
