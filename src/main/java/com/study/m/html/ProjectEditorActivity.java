@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -54,7 +55,6 @@ import com.study.m.html.utils.UserPreference;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -409,7 +409,9 @@ public class ProjectEditorActivity extends AppCompatActivity {
                 File selectedFile = new File(instanceStateMap.get(UserPreference.SELECTED_PATH_KEY).toString());
                 if (!projectDirectory.exists() || !selectedFile.exists()) {
                     UserPreference.clearActivityInstance(this);
+                    cancelProgressDialog();
                     onBackPressed();
+                    return;
                 }
                 selectCodeEditor(selectedFile, false);
                 // The saved state is cleared once it has been applied, so a later fresh launch
@@ -659,7 +661,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
         for (int i = 0; i < tabViewList.size(); i++) {
             LinearLayout selectedLayout = tabViewList.get(i).findViewById(R.id.selectedLayout);
             selectedLayout.setVisibility(View.GONE);
-            editorList.get(_position).clearFocus();
+            editorList.get(i).clearFocus();
         }
         LinearLayout selectedLayout = tabViewList.get(_position).findViewById(R.id.selectedLayout);
         selectedLayout.setVisibility(View.VISIBLE);
@@ -876,11 +878,15 @@ public class ProjectEditorActivity extends AppCompatActivity {
             public void run() {
                 // The directory is listed on a worker thread. The result is applied to the views
                 // only inside the handler post, which runs on the UI thread where the handler was
-                // created.
-                drawerFileList = ReqUtils.listDirectory(_file);
+                // created, and only while this folder is still the one the drawer shows.
+                ArrayList<File> listedFiles = ReqUtils.listDirectory(_file);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (currentDrawerFile != _file) {
+                            return;
+                        }
+                        drawerFileList = listedFiles;
                         if (drawerFileList.size() != 0) {
                             drawerEmptyLayout.setVisibility(View.GONE);
                             drawerListLayout.setVisibility(View.VISIBLE);
@@ -981,6 +987,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
                                     newFile.createNewFile();
                                 }
                             } catch (IOException e) {
+                                Toast.makeText(ProjectEditorActivity.this, "Create Failed", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(ProjectEditorActivity.this, "Filename already exists", Toast.LENGTH_SHORT).show();
@@ -1116,14 +1123,14 @@ public class ProjectEditorActivity extends AppCompatActivity {
 
     //After select path then file will write into that file to save file
     private void downloadFile(DocumentFile destinationFile) {
-        // The copy runs off the UI thread. Only the success toast is posted back.
+        // The copy runs off the UI thread. Its success or failure toast is posted back.
         Handler handler = new Handler();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream in = new FileInputStream(downloadRequestFile);
-                    OutputStream out = getContentResolver().openOutputStream(destinationFile.getUri());
+                // Both streams are closed however the copy ends, and a failure is shown, not thrown.
+                try (InputStream in = new FileInputStream(downloadRequestFile);
+                     OutputStream out = getContentResolver().openOutputStream(destinationFile.getUri())) {
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) > 0) {
@@ -1137,10 +1144,13 @@ public class ProjectEditorActivity extends AppCompatActivity {
                             Toast.makeText(ProjectEditorActivity.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
                         }
                     });
-                } catch (FileNotFoundException e) {
-                    throw new RuntimeException(e);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ProjectEditorActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -1346,7 +1356,9 @@ public class ProjectEditorActivity extends AppCompatActivity {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName.getText().toString());
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Recyclerview1Adapter.this._data.get(_position).getPath()));
+                                    // A content uri from the app's FileProvider, with read access granted, lets the receiving app open the file.
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ProjectEditorActivity.this, "com.study.m.html.provider", Recyclerview1Adapter.this._data.get(_position)));
+                                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     shareIntent.setType("*/*");
                                     startActivity(Intent.createChooser(shareIntent, "Share files"));
                                     break;
@@ -1468,19 +1480,23 @@ public class ProjectEditorActivity extends AppCompatActivity {
                             destinationFile = FileUtil.makeUniqueDestFile(destinationFile, 0);
                         }
                         destinationFile.createNewFile();
-                        FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
-                        InputStream inputStream = getContentResolver().openInputStream(documentFile.getUri());
-                        byte[] buf = new byte[1024];
-                        int len;
-                        // read returns -1 at end of stream, so "> 0" stops the copy there. A
-                        // 1024-byte buffer means a 2500-byte file takes three writes: 1024, 1024
-                        // and 452 bytes.
-                        while ((len = inputStream.read(buf)) > 0) {
-                            fileOutputStream.write(buf, 0, len);
+                        // Both streams are closed however the copy ends, and a file that was not
+                        // copied whole is deleted before the error is reported.
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
+                             InputStream inputStream = getContentResolver().openInputStream(documentFile.getUri())) {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            // read returns -1 at end of stream, so "> 0" stops the copy there. A
+                            // 1024-byte buffer means a 2500-byte file takes three writes: 1024, 1024
+                            // and 452 bytes.
+                            while ((len = inputStream.read(buf)) > 0) {
+                                fileOutputStream.write(buf, 0, len);
+                            }
+                            fileOutputStream.flush();
+                        } catch (IOException e) {
+                            destinationFile.delete();
+                            throw e;
                         }
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
-                        inputStream.close();
                     }
                     // The toast, dismissing the dialog and reloading the drawer all touch views,
                     // so they are posted back through the handler created on the UI thread.

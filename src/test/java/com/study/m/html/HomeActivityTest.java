@@ -305,8 +305,8 @@ public class HomeActivityTest {
         home.onBackPressed();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertFalse(home.isFinishing());
+        home.onBackPressed();
         home.onBackPressed();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(home.isFinishing());

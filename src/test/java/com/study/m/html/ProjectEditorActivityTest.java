@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -299,12 +300,17 @@ public class ProjectEditorActivityTest {
     }
 
     @Test
-    public void fileMenuSharesSavesRenamesCopiesThePathDeletesAndRefusesAnOpenFile() {
+    public void fileMenuSharesSavesRenamesCopiesThePathDeletesAndRefusesAnOpenFile() throws Exception {
         open();
         fileMenu(4, "about.html", "Share");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (InputStream shared = activity.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals("<p>about</p>", new String(shared.readAllBytes()));
+        }
 
         fileMenu(4, "about.html", "Save file");
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -314,6 +320,10 @@ public class ProjectEditorActivityTest {
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(TestDocumentsProvider.documentUri(exported)));
         waitFor(() -> "Saved Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("<p>about</p>", FileUtil.readFile(exported.getPath()));
+        fileMenu(4, "about.html", "Save file");
+        create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(TestDocumentsProvider.documentUri(new File(activity.getCacheDir(), "gone/exported.html"))));
+        waitFor(() -> "Save Failed".equals(ShadowToast.getTextOfLatestToast()));
 
         openFile(4, "css");
         fileMenu(1, "b.css", "Copy path");

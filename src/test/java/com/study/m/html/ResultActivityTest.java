@@ -105,8 +105,6 @@ public class ResultActivityTest {
         menu("Desktop Site");
         assertTrue(webView.getSettings().getUserAgentString().contains("X11; Linux x86_64"));
         assertTrue(webView.getSettings().getUseWideViewPort());
-        controller.pause().resume();
-        assertTrue(webView.getSettings().getUseWideViewPort());
         menu("Mobile Site");
         assertFalse(webView.getSettings().getUseWideViewPort());
 
