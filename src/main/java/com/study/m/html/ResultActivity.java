@@ -77,9 +77,9 @@ public class ResultActivity extends AppCompatActivity {
 
 	}
 	private void initialiseViews() {
-		webView = (WebView) findViewById(R.id.webView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		floatingButton = (FloatingActionButton) findViewById(R.id.floatingButton);
+		webView = findViewById(R.id.webView);
+		progressBar = findViewById(R.id.progressBar);
+		floatingButton = findViewById(R.id.floatingButton);
 		billingHelper=new BillingHelper(this);
 
 
@@ -183,13 +183,9 @@ public class ResultActivity extends AppCompatActivity {
 
 	private void loadWebView() {
 
-		String projectPath = getIntent().getStringExtra("projectPath");
 		String filePath = getIntent().getStringExtra("filePath");
 		if ( filePath != null ) {
-			String fileName = "";
-			fileName = new File(filePath).getPath();
-
-			documentFile = DocumentFile.fromFile(new File(fileName));
+			documentFile = DocumentFile.fromFile(new File(filePath));
 			webView.loadUrl(documentFile.getUri().toString());
 
 		}else if ( getIntent().getStringExtra("isHTML") != null ) {
@@ -197,7 +193,7 @@ public class ResultActivity extends AppCompatActivity {
 			webView.loadData(Base64.encodeToString(DefaultSettings.getFileEditorCode(ResultActivity.this).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
 		}
 	}
-	private String getFIleData(String _filePath) {
+	private String getFileData(String _filePath) {
 		InputStream inputStream;
 		int size;
 		byte[] buffer;
@@ -278,7 +274,7 @@ public class ResultActivity extends AppCompatActivity {
 					}
 
 					if (recyclerView != null ) {
-						recyclerView.setAdapter(new Recyclerview1Adapter(logsList));
+						recyclerView.setAdapter(new LogsAdapter(logsList));
 					}
 
 				}
@@ -324,7 +320,7 @@ public class ResultActivity extends AppCompatActivity {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setItemViewCacheSize(1000);
 
-		recyclerView.setAdapter(new Recyclerview1Adapter(logsList));
+		recyclerView.setAdapter(new LogsAdapter(logsList));
 		dialog.show();
 	}
 
@@ -416,16 +412,16 @@ public class ResultActivity extends AppCompatActivity {
 			view.evaluateJavascript( "document.querySelector('meta[name=\"viewport\"]').setAttribute('content', 'width=1024px, initial-scale=' + (document.documentElement.clientWidth / 1024));", null ) ;
 		}
 	}
-	public class Recyclerview1Adapter extends RecyclerView.Adapter<Recyclerview1Adapter.ViewHolder> {
+	public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.ViewHolder> {
 
 		ArrayList<HashMap<String, Object>> _data;
 
-		public Recyclerview1Adapter(ArrayList<HashMap<String, Object>> _arr) {
+		public LogsAdapter(ArrayList<HashMap<String, Object>> _arr) {
 			_data = _arr;
 		}
 
 		@Override
-		public Recyclerview1Adapter.ViewHolder onCreateViewHolder(ViewGroup _parent, int _viewType) {
+		public LogsAdapter.ViewHolder onCreateViewHolder(ViewGroup _parent, int _viewType) {
 			LayoutInflater _inflater = (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View _view = _inflater.inflate(R.layout.logs_view_adapter, null);
 			RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -441,29 +437,29 @@ public class ResultActivity extends AppCompatActivity {
 			try{
 				String str = "";
 
-				if (_data.get((int)_position).get("type").toString().equals(LOGS_ERROR)){
+				if (_data.get(_position).get("type").toString().equals(LOGS_ERROR)){
 					str = "E/ ";
 					textView.setTextColor(Color.RED);
 				}
-				if (_data.get((int)_position).get("type").toString().equals(LOGS_WARNING)){
+				if (_data.get(_position).get("type").toString().equals(LOGS_WARNING)){
 					str = "W/ ";
 					textView.setTextColor(Color.YELLOW);
 				}
-				if (_data.get((int)_position).get("type").toString().equals(LOGS_DEBUG)){
+				if (_data.get(_position).get("type").toString().equals(LOGS_DEBUG)){
 					str = "D/ ";
 					textView.setTextColor(Color.LTGRAY);
 				}
-				if (_data.get((int)_position).get("type").toString().equals(LOGS_LOG)){
+				if (_data.get(_position).get("type").toString().equals(LOGS_LOG)){
 					str = "L/ ";
 					textView.setTextColor(Color.WHITE);
 				}
-				if (_data.get((int)_position).get("type").toString().equals(LOGS_TIP)){
+				if (_data.get(_position).get("type").toString().equals(LOGS_TIP)){
 					str = "T/ ";
 					textView.setTextColor(Color.GREEN);
 				}
 
-				str= str+_data.get((int)_position).get("message").toString();
-				str = str+ "-- line "+_data.get((int)_position).get("lineNumber").toString();
+				str= str+_data.get(_position).get("message").toString();
+				str = str+ "-- line "+_data.get(_position).get("lineNumber").toString();
 				textView.setText(str);
 			}catch(Exception e){}
 		}
