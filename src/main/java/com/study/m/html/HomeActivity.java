@@ -239,11 +239,11 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 PopupMenu popupMenu = new PopupMenu(HomeActivity.this, popupButton);
-                Menu popupmenu = popupMenu.getMenu();
-                popupmenu.add("Settings");
-                popupmenu.add("Privacy Policy");
-                popupmenu.add("Terms & Conditions");
-                popupmenu.add("Watch Tutorial");
+                Menu menu = popupMenu.getMenu();
+                menu.add("Settings");
+                menu.add("Privacy Policy");
+                menu.add("Terms & Conditions");
+                menu.add("Watch Tutorial");
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -434,7 +434,6 @@ public class HomeActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                             }
-                            ArrayList<File> searchedPathList = searchedList;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -442,7 +441,7 @@ public class HomeActivity extends AppCompatActivity {
                                     // list and leaves projectList untouched. A query that has
                                     // since been changed shows nothing.
                                     if (typed.equals(searchEdittext.getText().toString())) {
-                                        recyclerView.setAdapter(new Recyclerview1Adapter(searchedPathList));
+                                        recyclerView.setAdapter(new ProjectAdapter(searchedList));
                                     }
                                 }
                             });
@@ -464,10 +463,10 @@ public class HomeActivity extends AppCompatActivity {
         // This toggles the floating actions, which closes the menu that was open when this dialog
         // was launched.
         showFloatingButtons();
-        MaterialAlertDialogBuilder MDbuilder = new MaterialAlertDialogBuilder(this);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
         View view = getLayoutInflater().inflate(R.layout.create_project_dialog, null);
-        MDbuilder.setView(view);
-        final AlertDialog AD = MDbuilder.create();
+        dialogBuilder.setView(view);
+        final AlertDialog dialog = dialogBuilder.create();
         TextInputEditText edittext1 = view.findViewById(R.id.edittext1);
         TextView cancel = view.findViewById(R.id.cancel);
         TextView createProject = view.findViewById(R.id.createProject);
@@ -480,7 +479,7 @@ public class HomeActivity extends AppCompatActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AD.cancel();
+                dialog.cancel();
             }
         });
 
@@ -490,7 +489,7 @@ public class HomeActivity extends AppCompatActivity {
                 // Only an empty name is rejected here. Any other text becomes a folder name as
                 // typed.
                 if (!edittext1.getText().toString().equals("")) {
-                    AD.cancel();
+                    dialog.cancel();
                     showProgressDialog("", "Creating new project...");
                     createNewProject(edittext1.getText().toString(), createFileCheck.isChecked());
                 } else {
@@ -499,7 +498,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        AD.show();
+        dialog.show();
     }
 
     private void createNewProject(String projectName, boolean createNewFile) {
@@ -690,7 +689,7 @@ public class HomeActivity extends AppCompatActivity {
                             projectList.addAll(Arrays.asList(files));
                         }
                         swipeRefreshLayout.setRefreshing(false);
-                        recyclerView.setAdapter(new Recyclerview1Adapter(projectList));
+                        recyclerView.setAdapter(new ProjectAdapter(projectList));
 
                     }
                 });
@@ -727,7 +726,6 @@ public class HomeActivity extends AppCompatActivity {
         ReqUtils.setDeviceUiColor(this, darkMode);
         if (darkMode) {
             ColorStateList darkItemColor = ColorStateList.valueOf(getResources().getColor(R.color.dark_item_color));
-            ColorStateList darkBackgroundColor = ColorStateList.valueOf(getResources().getColor(R.color.dark_background_color));
             mainLayout.setBackgroundColor(getResources().getColor(R.color.dark_background_color));
             premiumCutLine.setBackgroundColor(getResources().getColor(R.color.dark_item_color));
             lineLayout1.setBackgroundColor(getResources().getColor(R.color.dark_item_color));
@@ -756,7 +754,6 @@ public class HomeActivity extends AppCompatActivity {
             permissionButtonView.setTextColor(getResources().getColor(R.color.dark_background_color));
         } else {
             ColorStateList lightItemColor = ColorStateList.valueOf(getResources().getColor(R.color.light_item_color));
-            ColorStateList lightBackgroundColor = ColorStateList.valueOf(getResources().getColor(R.color.light_background_color));
             mainLayout.setBackgroundColor(getResources().getColor(R.color.light_background_color));
             premiumCutLine.setBackgroundColor(getResources().getColor(R.color.light_item_color));
             lineLayout1.setBackgroundColor(getResources().getColor(R.color.light_item_color));
@@ -788,10 +785,10 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void showRenameDialog(final File projectData, String projectNo, String oldProjectName) {
-        MaterialAlertDialogBuilder MDbuilder = new MaterialAlertDialogBuilder(HomeActivity.this);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(HomeActivity.this);
         View view = getLayoutInflater().inflate(R.layout.create_project_dialog, null);
-        MDbuilder.setView(view);
-        final AlertDialog AD = MDbuilder.create();
+        dialogBuilder.setView(view);
+        final AlertDialog dialog = dialogBuilder.create();
 
         TextInputEditText edittext1 = view.findViewById(R.id.edittext1);
         TextView cancel = view.findViewById(R.id.cancel);
@@ -813,7 +810,7 @@ public class HomeActivity extends AppCompatActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AD.cancel();
+                dialog.cancel();
             }
         });
 
@@ -823,7 +820,7 @@ public class HomeActivity extends AppCompatActivity {
                 // Rename needs a name that is non-empty and different from the current one.
                 // Otherwise it shows an error and leaves the dialog open.
                 if (!edittext1.getText().toString().equals("") && !edittext1.getText().toString().equals(oldProjectName)) {
-                    AD.cancel();
+                    dialog.cancel();
                     // The project folder is renamed while its number folder stays the same, so the
                     // project number does not change.
                     if (FileUtil.renameFile(projectData.getPath(), edittext1.getText().toString())) {
@@ -838,10 +835,10 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
         });
-        AD.show();
+        dialog.show();
     }
 
-    private void deleteProject(final File projectName) {
+    private void deleteProject(final File project) {
         new AlertDialog.Builder(HomeActivity.this)
                 .setTitle("Do you want to delete this project ?")
                 .setMessage("This project will permanently deleted from your storage.")
@@ -851,13 +848,13 @@ public class HomeActivity extends AppCompatActivity {
 
                         // Success is judged by the path no longer existing afterwards, not by a
                         // value returned from deleteFile.
-                        FileUtil.deleteFile(projectName.getPath());
-                        if (!projectName.exists()) {
+                        FileUtil.deleteFile(project.getPath());
+                        if (!project.exists()) {
                             Toast.makeText(HomeActivity.this, "Deleted Successfully", Toast.LENGTH_SHORT).show();
                             loadProjects();
                         } else {
                             // On failure the toast shows only the folder name.
-                            Toast.makeText(HomeActivity.this, projectName.getName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(HomeActivity.this, project.getName(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -902,11 +899,11 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void showDownloadProjectDialog(String name, String projectNo, String lastModified, File path) {
-        MaterialAlertDialogBuilder MDbuilder = new MaterialAlertDialogBuilder(HomeActivity.this);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(HomeActivity.this);
         View view = getLayoutInflater().inflate(R.layout.download_project_dialog, null);
-        MDbuilder.setView(view);
-        final AlertDialog AD = MDbuilder.create();
-        AD.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialogBuilder.setView(view);
+        final AlertDialog dialog = dialogBuilder.create();
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Button downloadProjectZip = view.findViewById(R.id.downloadProjectZip);
         Button downloadProjectFolder = view.findViewById(R.id.downloadProjectFolder);
         TextView projectName = view.findViewById(R.id.projectName);
@@ -923,24 +920,24 @@ public class HomeActivity extends AppCompatActivity {
         downloadProjectZip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AD.cancel();
+                dialog.cancel();
                 downloadZipProject(path);
             }
         });
         downloadProjectFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AD.cancel();
+                dialog.cancel();
                 downloadProject(path);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AD.dismiss();
+                dialog.dismiss();
             }
         });
-        AD.show();
+        dialog.show();
     }
 
     private void downloadProject(final File project) {
@@ -961,10 +958,9 @@ public class HomeActivity extends AppCompatActivity {
                 // earlier download of the same project is not overwritten.
                 File destFile = FileUtil.makeUniqueDestFolder(new File(Info.DOWNLOAD_PATH, project.getName()), 0);
                 FileUtil.makeDir(destFile.getPath());
-                final File toFolder = destFile;
 
                 DocumentCopyUtil documentCopyUtil = new DocumentCopyUtil();
-                documentCopyUtil.copyFolderToFile(project, toFolder, HomeActivity.this, new DocumentCopyUtil.OnProgressChangedListener() {
+                documentCopyUtil.copyFolderToFile(project, destFile, HomeActivity.this, new DocumentCopyUtil.OnProgressChangedListener() {
                     @Override
                     public void onProgressChanged(int percentage) {
                         runOnUiThread(new Runnable() {
@@ -1021,11 +1017,11 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void showDownloadSuccessDialog(final File downloadFile) {
-        MaterialAlertDialogBuilder MDbuilder = new MaterialAlertDialogBuilder(HomeActivity.this);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(HomeActivity.this);
         View view = getLayoutInflater().inflate(R.layout.download_success_layout, null);
-        MDbuilder.setView(view);
-        final AlertDialog AD = MDbuilder.create();
-        AD.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialogBuilder.setView(view);
+        final AlertDialog dialog = dialogBuilder.create();
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Button closeButton = view.findViewById(R.id.closeButton);
         Button openButton = view.findViewById(R.id.openButton);
         TextView path = view.findViewById(R.id.pathText);
@@ -1036,25 +1032,25 @@ public class HomeActivity extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AD.cancel();
+                dialog.cancel();
             }
         });
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    Uri doc_uri = FileUtil.covertFilePathToOpenableUri(downloadFile.getPath());
+                    Uri docUri = FileUtil.convertFilePathToOpenableUri(downloadFile.getPath());
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // This MIME type asks a documents UI to open the location as a folder. If no
                     // app can handle it, the catch shows the download path instead.
-                    intent.setDataAndType(doc_uri, "vnd.android.document/root");
+                    intent.setDataAndType(docUri, "vnd.android.document/root");
                     startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(HomeActivity.this, Info.DOWNLOAD_PATH.replace(FileUtil.getExternalStorageDir(), ""), Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        AD.show();
+        dialog.show();
     }
 
     /**
@@ -1089,11 +1085,11 @@ public class HomeActivity extends AppCompatActivity {
                 });
     }
 
-    public class Recyclerview1Adapter extends RecyclerView.Adapter<Recyclerview1Adapter.ViewHolder> {
+    public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHolder> {
 
         ArrayList<File> projects;
 
-        public Recyclerview1Adapter(ArrayList<File> arr) {
+        public ProjectAdapter(ArrayList<File> arr) {
             projects = arr;
         }
 
@@ -1117,10 +1113,9 @@ public class HomeActivity extends AppCompatActivity {
             TextView projectNumber = view.findViewById(R.id.projectNumber);
             LinearLayout mainLayout = view.findViewById(R.id.mainLayout);
             Handler handler = new Handler();
-            final Runnable runnable;
             // File checks run off the UI thread. Row text is set through the handler only when
             // both the number folder and its first child are directories.
-            Thread thread = new Thread(runnable = new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1220,7 +1215,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 }
             });
-            View.OnClickListener onClickPr = new View.OnClickListener() {
+            View.OnClickListener openProjectListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -1247,7 +1242,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 }
             };
-            openProject.setOnClickListener(onClickPr);
+            openProject.setOnClickListener(openProjectListener);
             projectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1291,7 +1286,6 @@ public class HomeActivity extends AppCompatActivity {
 
         if (darkMode) {
             ColorStateList darkItemColor = ColorStateList.valueOf(getResources().getColor(R.color.dark_item_color));
-            ColorStateList darkBackgroundColor = ColorStateList.valueOf(getResources().getColor(R.color.dark_background_color));
             mainCard.setCardBackgroundColor(getResources().getColor(R.color.dark_background_color));
             projectName.setTextColor(getResources().getColor(R.color.dark_item_color));
             lastModified.setTextColor(getResources().getColor(R.color.dark_item_color));
@@ -1307,7 +1301,6 @@ public class HomeActivity extends AppCompatActivity {
             deleteImage.setImageTintList(darkItemColor);
         } else {
             ColorStateList lightItemColor = ColorStateList.valueOf(getResources().getColor(R.color.light_item_color));
-            ColorStateList lightBackgroundColor = ColorStateList.valueOf(getResources().getColor(R.color.light_background_color));
             mainCard.setCardBackgroundColor(getResources().getColor(R.color.light_background_color));
             projectName.setTextColor(getResources().getColor(R.color.light_item_color));
             lastModified.setTextColor(getResources().getColor(R.color.light_item_color));
@@ -1468,7 +1461,7 @@ public class HomeActivity extends AppCompatActivity {
                 // cloud value opens the dialog.
                 int currentVersion = 35;
                 int cloudVersion = 0;
-                String Message = "";
+                String message = "";
                 String appLink = "";
                 boolean isCancelable = false;
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
@@ -1480,7 +1473,7 @@ public class HomeActivity extends AppCompatActivity {
                         appLink = dataSnapshot.getValue().toString();
                     }
                     if (dataSnapshot.getKey().equals("Message")) {
-                        Message = dataSnapshot.getValue().toString();
+                        message = dataSnapshot.getValue().toString();
                     }
                     if (dataSnapshot.getKey().equals("isCancelable")) {
                         isCancelable = Boolean.parseBoolean(dataSnapshot.getValue().toString());
@@ -1497,7 +1490,7 @@ public class HomeActivity extends AppCompatActivity {
                         String finalAppLink = appLink;
                         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this)
                                 .setTitle("New Update Available")
-                                .setMessage(Message)
+                                .setMessage(message)
                                 .setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {

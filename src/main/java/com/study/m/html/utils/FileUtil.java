@@ -149,7 +149,7 @@ public class FileUtil {
      * The external storage documents URI of a path under external storage, which a file manager
      * opens.
      */
-    public static Uri covertFilePathToOpenableUri(String path) {
+    public static Uri convertFilePathToOpenableUri(String path) {
         String relativePath = path.replace(getExternalStorageDir().concat("/"), "");
         return DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + relativePath);
     }
