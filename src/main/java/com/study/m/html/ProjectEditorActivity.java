@@ -442,26 +442,26 @@ public class ProjectEditorActivity extends AppCompatActivity {
         ArrayList<String> editorThemeList = ReqUtils.getEditorThemeList();
         ArrayList<String> editorThemeNameList = new ArrayList<>();
         ArrayList<HashMap<String, Object>> itemList = new ArrayList<>();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("title", "Save");
-        map.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_save_as_24, getResources().getColor(R.color.purple_500)));
-        HashMap<String, Object> map2 = new HashMap<>();
-        map2.put("title", "Theme");
-        map2.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_wb_twilight_24, getResources().getColor(R.color.purple_500)));
-        HashMap<String, Object> map3 = new HashMap<>();
-        map3.put("title", "Language");
-        map3.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_code_24, getResources().getColor(R.color.purple_500)));
-        HashMap<String, Object> map4 = new HashMap<>();
-        map4.put("title", "Settings");
-        map4.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_settings_24, getResources().getColor(R.color.purple_500)));
-        HashMap<String, Object> map5 = new HashMap<>();
-        map5.put("title", "Remove Ads");
-        map5.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_block_24, getResources().getColor(R.color.purple_500)));
-        itemList.add(map);
-        itemList.add(map2);
-        itemList.add(map3);
-        itemList.add(map4);
-        itemList.add(map5);
+        HashMap<String, Object> saveMap = new HashMap<>();
+        saveMap.put("title", "Save");
+        saveMap.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_save_as_24, getResources().getColor(R.color.purple_500)));
+        HashMap<String, Object> themeMap = new HashMap<>();
+        themeMap.put("title", "Theme");
+        themeMap.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_wb_twilight_24, getResources().getColor(R.color.purple_500)));
+        HashMap<String, Object> languageMap = new HashMap<>();
+        languageMap.put("title", "Language");
+        languageMap.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_code_24, getResources().getColor(R.color.purple_500)));
+        HashMap<String, Object> settingsMap = new HashMap<>();
+        settingsMap.put("title", "Settings");
+        settingsMap.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_settings_24, getResources().getColor(R.color.purple_500)));
+        HashMap<String, Object> removeAdsMap = new HashMap<>();
+        removeAdsMap.put("title", "Remove Ads");
+        removeAdsMap.put("drawable", ReqUtils.changeDrawableColor(this, R.drawable.baseline_block_24, getResources().getColor(R.color.purple_500)));
+        itemList.add(saveMap);
+        itemList.add(themeMap);
+        itemList.add(languageMap);
+        itemList.add(settingsMap);
+        itemList.add(removeAdsMap);
         for (int i = 0; i < itemList.size(); i++) {
             // Items are matched by their title text, and the same strings are compared again in
             // the click listener, so renaming a title means changing both places.
@@ -574,7 +574,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
         initializeEditor(codeEditor, _file, showProgressDialog);
 
         View tabView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tab_layout_adapter, null);
-        TextView ItemName = tabView.findViewById(R.id.ItemName);
+        TextView itemName = tabView.findViewById(R.id.ItemName);
         TextView extText = tabView.findViewById(R.id.extText);
         ImageView closeTab = tabView.findViewById(R.id.closeTab);
         LinearLayout selectedLayout = tabView.findViewById(R.id.selectedLayout);
@@ -582,7 +582,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
         setTabLayoutDarkMode(tabView, isDarkMode, false);
         tabLayout.addView(tabView);
         tabViewList.add(tabView);
-        ItemName.setText(_file.getName());
+        itemName.setText(_file.getName());
         extText.setText(FileUtil.getFileExtension(_file));
 
         closeTab.setOnClickListener(new View.OnClickListener() {
@@ -894,7 +894,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
                             drawerListLayout.setVisibility(View.GONE);
                             drawerEmptyLayout.setVisibility(View.VISIBLE);
                         }
-                        drawerRecyclerView.setAdapter(new Recyclerview1Adapter(drawerFileList));
+                        drawerRecyclerView.setAdapter(new DrawerAdapter(drawerFileList));
                     }
                 });
             }
@@ -928,13 +928,13 @@ public class ProjectEditorActivity extends AppCompatActivity {
                         String title = menuItem.getTitle().toString();
                         switch (title) {
                             case "Add Files":
-                                Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-                                intent1.setType("*/*");
-                                intent1.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                                intent1.addCategory(Intent.CATEGORY_OPENABLE);
+                                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                                intent.setType("*/*");
+                                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                                intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 // The picked files are handled in onActivityResult and copied into
                                 // whatever folder the drawer shows at that time.
-                                startActivityIfNeeded(intent1, Info.PICK_FILE_REQUEST_CODE);
+                                startActivityIfNeeded(intent, Info.PICK_FILE_REQUEST_CODE);
                                 break;
                             case "Create new file..":
                                 // _file is the folder this drawer load showed, captured when the
@@ -966,7 +966,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
         container.setPadding(pixel, pixel, pixel, pixel);
         container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         EditText nameInput = new EditText(this);
-        nameInput.setLayoutParams(new FrameLayout.LayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)));
+        nameInput.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         nameInput.setHint("Enter name here");
         nameInput.setMaxLines(1);
         nameInput.setSingleLine(true);
@@ -1013,7 +1013,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
         container.setPadding(pixel, pixel, pixel, pixel);
         container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         EditText nameInput = new EditText(this);
-        nameInput.setLayoutParams(new FrameLayout.LayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)));
+        nameInput.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         nameInput.setHint("Enter name here");
         nameInput.setMaxLines(1);
         nameInput.setSingleLine(true);
@@ -1082,7 +1082,6 @@ public class ProjectEditorActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == Info.DOWNLOAD_FILE_REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
-                Uri returnUri = data.getData();
                 DocumentFile documentFile = DocumentFile.fromSingleUri(getApplicationContext(), data.getData());
                 downloadFile(documentFile);
             }
@@ -1093,12 +1092,10 @@ public class ProjectEditorActivity extends AppCompatActivity {
                 // A multi-selection arrives as ClipData. A single pick arrives only in getData, so
                 // both cases are collected into one list.
                 if (data.getClipData() != null) {
-                    uriList = new ArrayList<>();
                     for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                         uriList.add(data.getClipData().getItemAt(i).getUri());
                     }
                 } else {
-                    uriList = new ArrayList<>();
                     uriList.add(data.getData());
                 }
                 // The dialog stays up until addMultipleFileUriToCurrentFolder dismisses it, on
@@ -1203,7 +1200,7 @@ public class ProjectEditorActivity extends AppCompatActivity {
             container.setPadding(pixel, pixel, pixel, pixel);
             container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             EditText nameInput = new EditText(this);
-            nameInput.setLayoutParams(new FrameLayout.LayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)));
+            nameInput.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             nameInput.setText(_file.getName());
             nameInput.setMaxLines(1);
             nameInput.setSingleLine(true);
@@ -1234,17 +1231,17 @@ public class ProjectEditorActivity extends AppCompatActivity {
         }
     }
 
-    //Class for RecyclerView of drawer and Recyclerview1Adapter.ViewHolder is the ViewHolder class for this.
-    public class Recyclerview1Adapter extends RecyclerView.Adapter<Recyclerview1Adapter.ViewHolder> {
+    //Class for RecyclerView of drawer and DrawerAdapter.ViewHolder is the ViewHolder class for this.
+    public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder> {
 
         ArrayList<File> _data;
 
-        public Recyclerview1Adapter(ArrayList<File> _arr) {
+        public DrawerAdapter(ArrayList<File> _arr) {
             _data = _arr;
         }
 
         @Override
-        public Recyclerview1Adapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DrawerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater _inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View _v = _inflater.inflate(R.layout.file_list_adapter, null);
             RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1298,33 +1295,33 @@ public class ProjectEditorActivity extends AppCompatActivity {
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Recyclerview1Adapter.this._data.get(_position).isFile()) {
+                    if (DrawerAdapter.this._data.get(_position).isFile()) {
                         String mimeType = FileUtil.getMimeType(_data.get(_position));
                         // Files whose type is known and is not text, json, xml or generic binary
                         // ask how to open them. Anything else, including names containing ".js"
                         // and unknown types, opens straight in the editor.
-                        if (mimeType != null && !mimeType.equals("") && !mimeType.equals("application/octet-stream") && !mimeType.contains("text") && !Recyclerview1Adapter.this._data.get(_position).getName().contains(".js") && !mimeType.contains("application/json") && !mimeType.contains("application/xml")) {
+                        if (mimeType != null && !mimeType.equals("") && !mimeType.equals("application/octet-stream") && !mimeType.contains("text") && !DrawerAdapter.this._data.get(_position).getName().contains(".js") && !mimeType.contains("application/json") && !mimeType.contains("application/xml")) {
                             new androidx.appcompat.app.AlertDialog.Builder(ProjectEditorActivity.this)
                                     .setTitle("Open file as...")
                                     .setPositiveButton("Other file", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            ReqUtils.showFile(ProjectEditorActivity.this, Recyclerview1Adapter.this._data.get(_position), mimeType);
+                                            ReqUtils.showFile(ProjectEditorActivity.this, DrawerAdapter.this._data.get(_position), mimeType);
                                         }
                                     })
                                     .setNegativeButton("TEXT FILE", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            addFileWithEditor(Recyclerview1Adapter.this._data.get(_position), true);
+                                            addFileWithEditor(DrawerAdapter.this._data.get(_position), true);
                                             dialog.cancel();
                                         }
                                     })
                                     .show();
                         } else {
-                            addFileWithEditor(Recyclerview1Adapter.this._data.get(_position), true);
+                            addFileWithEditor(DrawerAdapter.this._data.get(_position), true);
                         }
                     } else {
                         // Tapping a folder loads it into the same drawer, which is how the drawer
                         // moves deeper.
-                        loadDrawer(Recyclerview1Adapter.this._data.get(_position));
+                        loadDrawer(DrawerAdapter.this._data.get(_position));
                     }
                 }
             });
@@ -1347,29 +1344,29 @@ public class ProjectEditorActivity extends AppCompatActivity {
                             String title = menuItem.getTitle().toString();
                             switch (title) {
                                 case "Delete":
-                                    deleteFile(Recyclerview1Adapter.this._data.get(_position));
+                                    deleteFile(DrawerAdapter.this._data.get(_position));
                                     break;
                                 case "Rename":
-                                    renameFile(Recyclerview1Adapter.this._data.get(_position));
+                                    renameFile(DrawerAdapter.this._data.get(_position));
                                     break;
                                 case "Share":
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName.getText().toString());
                                     // A content uri from the app's FileProvider, with read access granted, lets the receiving app open the file.
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ProjectEditorActivity.this, "com.study.m.html.provider", Recyclerview1Adapter.this._data.get(_position)));
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ProjectEditorActivity.this, "com.study.m.html.provider", DrawerAdapter.this._data.get(_position)));
                                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     shareIntent.setType("*/*");
                                     startActivity(Intent.createChooser(shareIntent, "Share files"));
                                     break;
                                 case "Save file":
-                                    downloadFile(Recyclerview1Adapter.this._data.get(_position));
+                                    downloadFile(DrawerAdapter.this._data.get(_position));
                                     break;
                                 case "Copy path":
                                     // The copied path is relative to the project root. Example:
                                     // "/p/site/css/a.css" becomes "css/a.css".
-                                    String filePath = Recyclerview1Adapter.this._data.get(_position).getPath().replace(projectDirectory.getPath().concat("/"), "");
-                                    ClipboardManager clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+                                    String filePath = DrawerAdapter.this._data.get(_position).getPath().replace(projectDirectory.getPath().concat("/"), "");
+                                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clip = ClipData.newPlainText("clipboard", filePath);
                                     clipboard.setPrimaryClip(clip);
                                     Toast.makeText(ProjectEditorActivity.this, filePath, Toast.LENGTH_SHORT).show();
