@@ -236,7 +236,7 @@ public class CodeEditor extends WebView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    CodeEditor.this.loadUrl("javascript:editor.setFontSize(" + String.valueOf(textSize) + ");");
+                    CodeEditor.this.loadUrl("javascript:editor.setFontSize(" + textSize + ");");
                 }
             });
             currentFontSize = textSize;

@@ -352,7 +352,7 @@ public class FileEditorActivity extends AppCompatActivity {
      */
     private void saveFile() {
         if (documentFile != null && documentFile.canWrite()) {
-            DocumentFileUtil.writeDocumentFile(FileEditorActivity.this, documentFile, codeEditor.getText().toString()); // write the editors text to the file
+            DocumentFileUtil.writeDocumentFile(FileEditorActivity.this, documentFile, codeEditor.getText()); // write the editors text to the file
             Toast.makeText(FileEditorActivity.this, "Saved Successfully", Toast.LENGTH_SHORT).show(); // show toast
         } else {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT); // create intent to create file

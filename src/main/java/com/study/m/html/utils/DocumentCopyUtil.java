@@ -60,7 +60,7 @@ public class DocumentCopyUtil {
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
                         try {
-                            currentBytes = currentBytes + ((long) len);
+                            currentBytes = currentBytes + len;
                             // For example, 512 of 2048 bytes gives 25. An empty source makes
                             // totalBytes 0, so the division throws, and the inner catch drops that
                             // progress call while the copy goes on.
@@ -98,7 +98,7 @@ public class DocumentCopyUtil {
                         while ((length = in.read(buffer)) > 0) {
                             out.write(buffer, 0, length);
                             try {
-                                currentBytes = currentBytes + ((long) length);
+                                currentBytes = currentBytes + length;
                                 int percentage = (int) ((currentBytes * 100) / totalBytes);
                                 onProgressChangedListener.onProgressChanged(percentage);
                             } catch (Exception err) {}
@@ -140,7 +140,7 @@ public class DocumentCopyUtil {
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
                         try {
-                            currentBytes = currentBytes + ((long) len);
+                            currentBytes = currentBytes + len;
                             int percentage = (int) ((currentBytes * 100) / totalBytes);
                             onProgressChangedListener.onProgressChanged(percentage);
                         } catch (Exception err) {}
@@ -177,7 +177,7 @@ public class DocumentCopyUtil {
                         while ((length = in.read(buffer)) > 0) {
                             out.write(buffer, 0, length);
                             try {
-                                currentBytes = currentBytes + ((long) length);
+                                currentBytes = currentBytes + length;
                                 int percentage = (int) ((currentBytes * 100) / totalBytes);
                                 onProgressChangedListener.onProgressChanged(percentage);
                             } catch (Exception err) {}

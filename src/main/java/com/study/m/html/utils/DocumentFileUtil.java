@@ -208,8 +208,8 @@ public class DocumentFileUtil {
 
     public static String getFileExtensionFromUri(Uri uri, Context context) {
         ContentResolver resolver = context.getContentResolver();
-        MimeTypeMap arrMap = MimeTypeMap.getSingleton();
-        return arrMap.getExtensionFromMimeType(resolver.getType(uri));
+        MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+        return mimeTypeMap.getExtensionFromMimeType(resolver.getType(uri));
     }
 
     /**

@@ -165,16 +165,14 @@ public class ReqUtils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // One dp is one pixel at 160 dpi; for example, 10dp at 480 dpi gives 30px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
 
     public static  float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     /**
@@ -239,8 +237,7 @@ public class ReqUtils {
             int other = 0;
 
             //Check for binary type notable ASCII values
-            for (byte datum : data) {
-                byte b = datum;
+            for (byte b : data) {
 
                 // Bytes are signed, so values 0x80 and above are negative and also land here,
                 // making the file count as binary.
@@ -309,15 +306,15 @@ public class ReqUtils {
     }
 
     public static ArrayList<String> getEditorThemeList(){
-        ArrayList<String> editorLanguageList = new ArrayList<>();
-        editorLanguageList.add(THEME_MONOKAI);
-        editorLanguageList.add(THEME_DRACULA);
-        editorLanguageList.add(THEME_TWILIGHT);
-        editorLanguageList.add(THEME_GITHUB);
-        editorLanguageList.add(THEME_CHROME);
-        editorLanguageList.add(THEME_XCODE);
-        editorLanguageList.add(THEME_ECLIPSE);
-        return editorLanguageList;
+        ArrayList<String> editorThemeList = new ArrayList<>();
+        editorThemeList.add(THEME_MONOKAI);
+        editorThemeList.add(THEME_DRACULA);
+        editorThemeList.add(THEME_TWILIGHT);
+        editorThemeList.add(THEME_GITHUB);
+        editorThemeList.add(THEME_CHROME);
+        editorThemeList.add(THEME_XCODE);
+        editorThemeList.add(THEME_ECLIPSE);
+        return editorThemeList;
     }
 
     /**
@@ -348,34 +345,34 @@ public class ReqUtils {
      * C++. Other names, including a null name (caught), fall back to text.
      */
     public static String getEditorLanguageFromName(String fileName){
-        String mimeType;
+        String language;
         try {
             if (fileName.endsWith(".html"))
-                mimeType = LANGUAGE_HTML;
+                language = LANGUAGE_HTML;
             else if (fileName.endsWith(".java"))
-                mimeType = LANGUAGE_JAVA;
+                language = LANGUAGE_JAVA;
             else if (fileName.endsWith(".css"))
-                mimeType = LANGUAGE_CSS;
+                language = LANGUAGE_CSS;
             else if (fileName.endsWith(".js"))
-                mimeType = LANGUAGE_JS;
+                language = LANGUAGE_JS;
             else if (fileName.toUpperCase().endsWith(".CPP") || fileName.endsWith(".cxx") || fileName.toUpperCase().endsWith(".CXX") )
-                mimeType = LANGUAGE_CPP;
+                language = LANGUAGE_CPP;
             else if (fileName.endsWith(".c"))
-                mimeType = LANGUAGE_CPP;
+                language = LANGUAGE_CPP;
             else if (fileName.endsWith(".php"))
-                mimeType = LANGUAGE_PHP;
+                language = LANGUAGE_PHP;
             else if (fileName.endsWith(".py"))
-                mimeType = LANGUAGE_PYTHON;
+                language = LANGUAGE_PYTHON;
             else if (fileName.endsWith(".swift"))
-                mimeType = LANGUAGE_SWIFT;
+                language = LANGUAGE_SWIFT;
             else if(fileName.endsWith(".xml"))
-                mimeType = LANGUAGE_XML;
+                language = LANGUAGE_XML;
             else
-                mimeType = LANGUAGE_DEFAULT;
+                language = LANGUAGE_DEFAULT;
         } catch (Exception e) {
-            mimeType = LANGUAGE_DEFAULT;
+            language = LANGUAGE_DEFAULT;
         }
-        return mimeType;
+        return language;
     }
 
 }

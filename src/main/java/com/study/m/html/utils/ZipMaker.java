@@ -96,7 +96,7 @@ public class ZipMaker {
      * resolve outside it.
      */
     public static void unzipFiles(File zipFilePath, File destFolder) throws IOException {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // On API 34 and later this removes the platform check on zip entry names so that the
             // checks below decide instead.
             ZipPathValidator.clearCallback();

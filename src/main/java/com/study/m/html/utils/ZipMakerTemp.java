@@ -93,8 +93,7 @@ public class ZipMakerTemp {
         if (segments.length == 0) {
             return "";
         }
-        String lastPathComponent = segments[segments.length - 1];
-        return lastPathComponent;
+        return segments[segments.length - 1];
     }
 
 
