@@ -48,7 +48,6 @@ public class ZipMaker {
                 // "proj/a.html".
                 zipSubFolder(out, srcFile, srcFile.getParent().length() + 1);
             }
-            out.close();
             return true;
         } catch (Exception e) {
             Log.e(TAG, "Error zipping file: " + e.getMessage());

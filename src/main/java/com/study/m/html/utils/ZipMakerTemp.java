@@ -47,7 +47,6 @@ public class ZipMakerTemp {
                     }
                 }
             }
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
